@@ -582,7 +582,7 @@ public class AppCompressor {
     BitmapFactory.decodeFile(filepath_to_update, options);
     final String[] img_mime = {options.outMimeType};
     final String[] m_filename = {image[0].getName()};
-    if(!img_mime[0].equals("image/png") && !img_mime[0].equals("image/jpeg")){
+    if(!"image/png".equals(img_mime[0]) && !"image/jpeg".equals(img_mime[0])){
         snackbar_class.show(m_filename[0] + " is not an valid JPEG or PNG image", "ERROR", "LENGTH_LONG", compressor_user_images_container.getRootView());
         image[0].delete();
         return;
