@@ -253,6 +253,9 @@ public class card_drop_menu
 
                 // Show Card Drop MenuView
                 card_drop_menu_view.setVisibility(View.VISIBLE);
+
+                // Positioned - Remove Listener, next show positions with its own anchor
+                card_drop_menu_view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }
