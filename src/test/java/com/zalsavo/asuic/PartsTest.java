@@ -29,7 +29,6 @@ import com.zalsavo.asuic.UI.modal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,19 +41,13 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
 
-    static Home home() {
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
-    }
-
     static TextView snackbar(Home home) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return home.findViewById(R.id.snackbar_text);
     }
 
     @Test public void snackbar_shows_a_theme() {
-        Home home = home();
+        Home home = HomeTest.start();
         View root = home.findViewById(android.R.id.content);
         snackbar_class.add_theme("TEST", "#112233", true, "#445566", true, "UNDO", "#778899");
 
@@ -78,7 +71,7 @@ public class PartsTest {
     }
 
     @Test public void modal_hides_on_close_and_touch_outside_its_card() {
-        Home home = home();
+        Home home = HomeTest.start();
         View modal_view = home.findViewById(com.zalsavo.asuic.R.id.modal_permission);
         modal permission_modal = new modal(modal_view);
         permission_modal.show();
@@ -96,7 +89,7 @@ public class PartsTest {
     }
 
     @Test public void card_drop_menu_places_the_menu_beside_its_anchor() {
-        Home home = home();
+        Home home = HomeTest.start();
         Context context = home;
         FrameLayout root = home.findViewById(android.R.id.content);
         View anchor = new View(context);
@@ -140,7 +133,7 @@ public class PartsTest {
     }
 
     @Test public void app_bar_activity_back_goes_back() {
-        Home home = home();
+        Home home = HomeTest.start();
         FrameLayout app_bar_view = new FrameLayout(home);
         View back_icon = new View(home);
         back_icon.setTag("app_bar_back_icon");
@@ -153,7 +146,7 @@ public class PartsTest {
 
     @Test @Config(qualifiers = "xhdpi")
     public void app_commons_dp_px_and_error_dialog() {
-        Home home = home();
+        Home home = HomeTest.start();
         assertEquals(20, APP_COMMONS.dp_to_px(home, 10));
         assertEquals(10, APP_COMMONS.px_to_dp(home, 20), 0.01);
 
