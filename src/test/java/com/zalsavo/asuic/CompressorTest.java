@@ -26,7 +26,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -55,23 +54,13 @@ public class CompressorTest {
 
     static void idle(long millis) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis)); }
 
-    static Home start(Intent intent) {
-        Home home = Robolectric.buildActivity(Home.class, intent).setup().get();
-        idle(200);
-        return home;
-    }
-
     static ViewGroup cards(Home home) { return (ViewGroup) home.findViewById(R.id.compressor).findViewWithTag("compressor_user_images_container"); }
 
     static View in(View view, String tag) { return view.findViewWithTag(tag); }
 
     static String text(View view, String tag) { return ((TextView) view.findViewWithTag(tag)).getText().toString(); }
 
-    static String snackbar(Home home) {
-        idle(1000);
-        TextView snackbar_text = home.findViewById(com.google.android.material.R.id.snackbar_text);
-        return snackbar_text == null ? null : snackbar_text.getText().toString();
-    }
+    static String snackbar(Home home) { return PartsTest.snackbar(home).getText().toString(); }
 
     static String dialog_message() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -88,7 +77,7 @@ public class CompressorTest {
     }
 
     @Test public void add_picked_images() throws Exception {
-        Home home = start(new Intent());
+        Home home = HomeTest.start();
         in(home.findViewById(R.id.compressor), "compressor_select_image").performClick();
         ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
@@ -119,7 +108,7 @@ public class CompressorTest {
     }
 
     @Test public void refuse_small_wrong_type_and_nameless_files() throws Exception {
-        Home home = start(new Intent());
+        Home home = HomeTest.start();
         in(home.findViewById(R.id.compressor), "compressor_select_image").performClick();
         Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
 
@@ -147,7 +136,7 @@ public class CompressorTest {
 
     @Test public void compress_to_max_size_and_resolution() throws Exception {
         TestImages.write(new File(user_files(), "a.jpg"), 300, 300, Bitmap.CompressFormat.JPEG);
-        Home home = start(new Intent());
+        Home home = HomeTest.start();
         View card = cards(home).getChildAt(0);
         File file = new File(user_files(), "a.jpg");
         String old_size = text(card, "compressor_user_image_info_specs").split(" \\| ")[0];
@@ -173,7 +162,7 @@ public class CompressorTest {
 
     @Test public void resize_and_convert_png_to_jpeg() throws Exception {
         TestImages.write(new File(user_files(), "b.png"), 100, 100, Bitmap.CompressFormat.PNG);
-        Home home = start(new Intent());
+        Home home = HomeTest.start();
         View card = cards(home).getChildAt(0);
         in(card, "compressor_user_image_imgview_overlay_edit_btn").performClick();
         assertEquals(View.VISIBLE, in(card, "compressor_user_image_imgview_overlay_edit_convert_to_jpeg").getVisibility());
@@ -187,7 +176,7 @@ public class CompressorTest {
     @Test public void wrong_input_shows_its_error_and_keeps_the_file() throws Exception {
         File file = TestImages.write(new File(user_files(), "a.jpg"), 100, 100, Bitmap.CompressFormat.JPEG);
         byte[] original = Files.readAllBytes(file.toPath());
-        Home home = start(new Intent());
+        Home home = HomeTest.start();
         View card = cards(home).getChildAt(0);
         in(card, "compressor_user_image_imgview_overlay_edit_btn").performClick();
 
@@ -221,7 +210,7 @@ public class CompressorTest {
         Path storage = RuntimeEnvironment.getTempDirectory().create("storage");
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
-        Home home = start(new Intent());
+        Home home = HomeTest.start();
         View save = in(cards(home).getChildAt(0), "compressor_user_image_imgview_overlay_final_save_btn");
 
         // Camera first
@@ -236,7 +225,7 @@ public class CompressorTest {
         // Pictures, remembered at the next start
         ((Spinner) in(home.findViewById(R.id.compressor), "spinner")).setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
-        home = start(new Intent());
+        home = HomeTest.start();
         assertEquals(0, ((Spinner) in(home.findViewById(R.id.compressor), "spinner")).getSelectedItemPosition());
         in(cards(home).getChildAt(0), "compressor_user_image_imgview_overlay_final_save_btn").performClick();
         assertEquals("Pictures/ASUIC", shadowOf(home.getContentResolver()).getInsertStatements().get(1).getContentValues().getAsString(MediaStore.Images.Media.RELATIVE_PATH));
@@ -245,7 +234,7 @@ public class CompressorTest {
 
     @Test public void remove_one_save_all_and_remove_all() throws Exception {
         for (String name : new String[] {"a.jpg", "b.jpg", "c.jpg"}) TestImages.write(new File(user_files(), name), 60, 60, Bitmap.CompressFormat.JPEG);
-        Home home = start(new Intent());
+        Home home = HomeTest.start();
         View compressor = home.findViewById(R.id.compressor);
         assertEquals(View.VISIBLE, in(compressor, "compressor_save_all_image_btn").getVisibility());
 
@@ -275,7 +264,7 @@ public class CompressorTest {
 
     @Test public void preview_shows_the_image_and_back_closes_it() throws Exception {
         TestImages.write(new File(user_files(), "a.jpg"), 60, 60, Bitmap.CompressFormat.JPEG);
-        Home home = start(new Intent());
+        Home home = HomeTest.start();
         View preview = home.findViewById(R.id.preview_image_modal);
         in(cards(home).getChildAt(0), "compressor_user_image_imgview_overlay_final_fullscreen_btn").performClick();
         assertEquals(View.VISIBLE, preview.getVisibility());
@@ -287,16 +276,16 @@ public class CompressorTest {
 
     @Test public void share_in_adds_the_images() throws Exception {
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outside("a.jpg", 60, Bitmap.CompressFormat.JPEG)));
-        assertEquals(1, cards(start(send)).getChildCount());
+        assertEquals(1, cards(HomeTest.start(send)).getChildCount());
 
         ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(Uri.fromFile(outside("b.jpg", 60, Bitmap.CompressFormat.JPEG)), Uri.fromFile(outside("c.png", 60, Bitmap.CompressFormat.PNG))));
         Intent send_multiple = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        assertEquals(3, cards(start(send_multiple)).getChildCount());
+        assertEquals(3, cards(HomeTest.start(send_multiple)).getChildCount());
     }
 
     @Test public void reload_shows_images_left_in_files() throws Exception {
         TestImages.write(new File(user_files(), "a.jpg"), 60, 60, Bitmap.CompressFormat.JPEG);
-        Home home = start(new Intent());
+        Home home = HomeTest.start();
         assertEquals(1, cards(home).getChildCount());
         assertEquals("a.jpg", text(cards(home).getChildAt(0), "compressor_user_image_info_title"));
         assertEquals(View.VISIBLE, in(cards(home).getChildAt(0), "compressor_user_image_imgview_overlay_final_save").getVisibility());

@@ -40,11 +40,13 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
 
-    static Home start() {
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+    static Home start(Intent intent) {
+        Home home = Robolectric.buildActivity(Home.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return home;
     }
+
+    static Home start() { return start(new Intent()); }
 
     static Fragment shown(Home home) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -41,8 +41,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
 
+    // The shown snackbar's text, once an earlier one has gone
     static TextView snackbar(Home home) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         return home.findViewById(R.id.snackbar_text);
     }
 
