@@ -41,6 +41,9 @@ public class modal
 
                 switch (motionEvent.getAction()) {
 
+                    // ACTION - DOWN - Consume it, so that the UP of this touch comes here too
+                    case MotionEvent.ACTION_DOWN: return true;
+
                     // ACTION - UP
                     case MotionEvent.ACTION_UP:
 
