@@ -158,6 +158,14 @@ public class CompressorTest {
         assertEquals(View.VISIBLE, in(card, "compressor_user_image_imgview_overlay_final_save").getVisibility());
         idle(1000);
         assertEquals(View.GONE, success.getVisibility());
+
+        // Still too large after the quality passes: scaled by one of the percentages of the 200x150 image, not of each pass
+        in(card, "compressor_user_image_imgview_overlay_edit_btn").performClick();
+        apply(home, card, "8", "", "");
+        String[] size = text(card, "compressor_user_image_info_specs").split(" \\| ")[1].split("x");
+        int percent = Integer.parseInt(size[0]) / 2;
+        assertTrue(size[0], file.length() <= 8 * 1024 && percent * 2 == Integer.parseInt(size[0]) && percent % 5 == 0);
+        assertEquals(Math.round(150 * percent / 100f), Integer.parseInt(size[1]));
     }
 
     @Test public void resize_and_convert_png_to_jpeg() throws Exception {

@@ -1292,13 +1292,18 @@ public class AppCompressor {
         try {
             BasicImageEdit editor = new BasicImageEdit(file_abspath);
             editor.scale(scaleRatioPercentage);
-            editor.save(file_abspath, png_qualitiy);
+            // Save to a temporary file, so that the next pass scales the image as it was, not this pass's one
+            File tempScaledFile = new File(file_abspath + ".temp_scale");
+            editor.save(tempScaledFile.getAbsolutePath(), png_qualitiy);
 
             file = new File(file_abspath);
-            if (file.length() <= filesize) {
+            // The last pass is kept even when it is still above the "filesize"
+            if (tempScaledFile.length() <= filesize || scaleRatioPercentage == qualities_png[qualities_png.length - 1]) {
+                tempScaledFile.renameTo(file);
                 file.length();
                 return "OK";
             }
+            tempScaledFile.delete();
         } catch (Exception e) {
             switch(e.getMessage()){
               case "100":
