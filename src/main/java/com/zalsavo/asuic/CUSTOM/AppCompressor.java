@@ -135,10 +135,10 @@ public class AppCompressor {
       img_preview_modal_global = new modal(img_preview_modal);
     }
 
-    View how_to_use = (View)app_compressor.findViewWithTag("compressor_how_to_use");
+    View how_to_use = app_compressor.findViewWithTag("compressor_how_to_use");
     if(how_to_use != null){
-      View how_to_use_yt_img_link = (View)how_to_use.findViewWithTag("compressor_how_to_use_yt_img_link");
-      ((ImageView) how_to_use_yt_img_link).setOnClickListener(new View.OnClickListener(){
+      View how_to_use_yt_img_link = how_to_use.findViewWithTag("compressor_how_to_use_yt_img_link");
+      how_to_use_yt_img_link.setOnClickListener(new View.OnClickListener(){
         @Override
         public void onClick(View view) {
           Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(demo_video_yt_url));
@@ -147,7 +147,7 @@ public class AppCompressor {
       });
     }
 
-    final LinearLayout compressor_user_images_container = (LinearLayout)app_compressor.findViewWithTag("compressor_user_images_container");
+    final LinearLayout compressor_user_images_container = app_compressor.findViewWithTag("compressor_user_images_container");
     final View compressor_user_images_container_loader = app_compressor.findViewWithTag("compressor_user_images_container_loader");
 
     final List<File> user_image_paths = new ArrayList<>();
@@ -174,7 +174,7 @@ public class AppCompressor {
     if (Intent.ACTION_SEND.equals(activity.getIntent().getAction())) {
       Bundle extras = activity.getIntent().getExtras();
       if(extras != null && extras.containsKey(Intent.EXTRA_STREAM)){
-        shared_uris.add((Uri) extras.getParcelable(Intent.EXTRA_STREAM));
+        shared_uris.add(extras.getParcelable(Intent.EXTRA_STREAM));
       }
     }
     else if(Intent.ACTION_SEND_MULTIPLE.equals(activity.getIntent().getAction())){
@@ -244,13 +244,12 @@ public class AppCompressor {
       }, 100);
     }
 
-    View donate_show_btn = (View)app_compressor.findViewWithTag("compressor_donate_show_btn");
+    View donate_show_btn = app_compressor.findViewWithTag("compressor_donate_show_btn");
     if(donate_show_btn != null){
         View donate_modal_inst = app_compressor.getRootView().findViewById(R.id.modal_donate);
         final modal modal_donate = new modal(donate_modal_inst);
         donate_modal_global = modal_donate;
-        Button donate_show_btn_inst = (Button)donate_show_btn;
-        donate_show_btn_inst.setOnClickListener(new View.OnClickListener(){
+        donate_show_btn.setOnClickListener(new View.OnClickListener(){
           @Override
           public void onClick(View view) {
             modal_donate.show();
@@ -258,10 +257,10 @@ public class AppCompressor {
         });
     }
 
-    LinearLayout save_path_container = (LinearLayout)app_compressor.findViewWithTag("compressor_user_image_save_path_container");
+    LinearLayout save_path_container = app_compressor.findViewWithTag("compressor_user_image_save_path_container");
     if(save_path_container != null){
-      final TextView compressor_user_image_save_path_txt = (TextView)save_path_container.findViewWithTag("compressor_user_image_save_path_txt");
-      final Spinner spinner = (Spinner)save_path_container.findViewWithTag("spinner"); 
+      final TextView compressor_user_image_save_path_txt = save_path_container.findViewWithTag("compressor_user_image_save_path_txt");
+      final Spinner spinner = save_path_container.findViewWithTag("spinner"); 
       spinner.setSelection(1);
       spinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
         @Override
@@ -304,8 +303,8 @@ public class AppCompressor {
 
     View compressor_user_images_container = app_compressor_view.findViewWithTag("compressor_user_images_container");
     View compressor_user_images_container_loader = app_compressor_view.findViewWithTag("compressor_user_images_container_loader");
-    ScrollView content_scroll = (ScrollView) app_compressor_view.getRootView().findViewById(R.id.content_scroll);
-    TextView compressor_select_image_text = (TextView)app_compressor_view.findViewWithTag("compressor_select_image_text");
+    ScrollView content_scroll = app_compressor_view.getRootView().findViewById(R.id.content_scroll);
+    TextView compressor_select_image_text = app_compressor_view.findViewWithTag("compressor_select_image_text");
     View compressor_remove_all_image_btn = app_compressor_view.findViewWithTag("compressor_remove_all_image_btn");
     View compressor_save_all_image_btn = app_compressor_view.findViewWithTag("compressor_save_all_image_btn");
     View how_to_use_container = app_compressor_view.findViewWithTag("compressor_how_to_use");
@@ -328,7 +327,7 @@ public class AppCompressor {
             View child = compressor_user_images_container_inst.getChildAt(i);
             Object user_image_container_child_tag = child.getTag();
             if(user_image_container_child_tag != null && user_image_container_child_tag.equals("compressor_user_image_container")){
-                TextView compressor_user_image_info_title = (TextView)child.findViewWithTag("compressor_user_image_info_title");
+                TextView compressor_user_image_info_title = child.findViewWithTag("compressor_user_image_info_title");
                 final String file_path = finalUser_files_dir_path+"/"+compressor_user_image_info_title.getText();
                 File image_file = new File(file_path);
                 if(image_file.exists() && image_file.isFile() && image_file.length() < 1073741824){
@@ -354,8 +353,8 @@ public class AppCompressor {
                       minHeight = options.outHeight;
                     }
 
-                    Button compressor_user_image_imgview_overlay_remove = (Button)child.findViewWithTag("compressor_user_image_imgview_overlay_remove");
-                    LinearLayout compressor_user_image_imgview_overlay_final_save_btn = (LinearLayout)child.findViewWithTag("compressor_user_image_imgview_overlay_final_save_btn");
+                    Button compressor_user_image_imgview_overlay_remove = child.findViewWithTag("compressor_user_image_imgview_overlay_remove");
+                    LinearLayout compressor_user_image_imgview_overlay_final_save_btn = child.findViewWithTag("compressor_user_image_imgview_overlay_final_save_btn");
 
                     remove_btns.add(compressor_user_image_imgview_overlay_remove);
                     save_btns.add(compressor_user_image_imgview_overlay_final_save_btn);
@@ -453,9 +452,9 @@ public class AppCompressor {
 
     final View compressor_select_image_btn = app_compressor_view.findViewWithTag("compressor_select_image");
     final View compressor_user_images_container_loader = app_compressor_view.findViewWithTag("compressor_user_images_container_loader");
-    final TextView compressor_select_image_text = (TextView)compressor_select_image_btn.findViewWithTag("compressor_select_image_text");
+    final TextView compressor_select_image_text = compressor_select_image_btn.findViewWithTag("compressor_select_image_text");
     final String finalUser_files_dir_path = context.getFilesDir().getAbsolutePath() + "/" + user_files_dir_name;
-    final LinearLayout compressor_user_images_container = (LinearLayout)app_compressor_view.findViewWithTag("compressor_user_images_container");
+    final LinearLayout compressor_user_images_container = app_compressor_view.findViewWithTag("compressor_user_images_container");
     Intent data_inst = result.getData();
     ClipData clipData = data_inst.getClipData();
     if (clipData != null){
@@ -607,27 +606,27 @@ public class AppCompressor {
     View compressor_user_image_item = LayoutInflater.from(context).inflate(R.layout.compressor_user_image, null);
 
     compressor_user_images_container.addView(compressor_user_image_item);
-    final ScrollView content_scroll = (ScrollView) compressor_user_images_container.getRootView().findViewById(R.id.content_scroll);
+    final ScrollView content_scroll = compressor_user_images_container.getRootView().findViewById(R.id.content_scroll);
     final View compressor_user_image_container = compressor_user_image_item;
 
-    final ImageView compressor_user_image_imgview = (ImageView)compressor_user_image_item.findViewWithTag("compressor_user_image_imgview");
+    final ImageView compressor_user_image_imgview = compressor_user_image_item.findViewWithTag("compressor_user_image_imgview");
     final View compressor_user_image_imgview_overlay_edit = compressor_user_image_item.findViewWithTag("compressor_user_image_imgview_overlay_edit");
     final View compressor_user_image_imgview_overlay_final_save = compressor_user_image_item.findViewWithTag("compressor_user_image_imgview_overlay_final_save");
     final View compressor_user_image_imgview_overlay_success = compressor_user_image_item.findViewWithTag("compressor_user_image_imgview_overlay_success");
-    final TextView compressor_user_image_imgview_overlay_success_txt_prev_size = (TextView)compressor_user_image_imgview_overlay_success.findViewWithTag("compressor_user_image_imgview_overlay_success_txt_prev_size");
-    final TextView compressor_user_image_imgview_overlay_success_txt_now_size = (TextView)compressor_user_image_imgview_overlay_success.findViewWithTag("compressor_user_image_imgview_overlay_success_txt_now_size");
+    final TextView compressor_user_image_imgview_overlay_success_txt_prev_size = compressor_user_image_imgview_overlay_success.findViewWithTag("compressor_user_image_imgview_overlay_success_txt_prev_size");
+    final TextView compressor_user_image_imgview_overlay_success_txt_now_size = compressor_user_image_imgview_overlay_success.findViewWithTag("compressor_user_image_imgview_overlay_success_txt_now_size");
 
 
     final View compressor_user_image_loader = compressor_user_image_item.findViewWithTag("compressor_user_image_loader");
-    final TextView compressor_user_image_loader_text = (TextView)compressor_user_image_loader.findViewWithTag("compressor_user_image_loader_text");
+    final TextView compressor_user_image_loader_text = compressor_user_image_loader.findViewWithTag("compressor_user_image_loader_text");
     compressor_user_image_loader.setVisibility(View.VISIBLE);
     compressor_user_image_imgview_overlay_edit.setVisibility(View.GONE);
     compressor_user_image_imgview_overlay_final_save.setVisibility(View.GONE);
     compressor_user_image_imgview_overlay_success.setVisibility(View.GONE);
 
-    final TextView compressor_user_image_info_title = (TextView)compressor_user_image_item.findViewWithTag("compressor_user_image_info_title");
+    final TextView compressor_user_image_info_title = compressor_user_image_item.findViewWithTag("compressor_user_image_info_title");
     compressor_user_image_info_title.setText(m_filename[0]);
-    final TextView compressor_user_image_info_specs = (TextView)compressor_user_image_item.findViewWithTag("compressor_user_image_info_specs");
+    final TextView compressor_user_image_info_specs = compressor_user_image_item.findViewWithTag("compressor_user_image_info_specs");
     final String[] file_size_human = {"0 B/KB/MB"};
     try{
         file_size_human[0] = FormatBytes.format(String.valueOf(image[0].length()), 1);
@@ -649,8 +648,8 @@ public class AppCompressor {
     compressor_user_image_imgview.setImageURI(Uri.parse(filepath_to_update));
 
 
-    final EditText compressor_user_image_imgview_overlay_edit_input_max_size = (EditText)compressor_user_image_imgview_overlay_edit.findViewWithTag("compressor_user_image_imgview_overlay_edit_input_max_size");
-    final Spinner compressor_user_image_imgview_overlay_edit_input_max_size_unit = (Spinner)compressor_user_image_imgview_overlay_edit.findViewWithTag("compressor_user_image_imgview_overlay_edit_input_max_size_unit");
+    final EditText compressor_user_image_imgview_overlay_edit_input_max_size = compressor_user_image_imgview_overlay_edit.findViewWithTag("compressor_user_image_imgview_overlay_edit_input_max_size");
+    final Spinner compressor_user_image_imgview_overlay_edit_input_max_size_unit = compressor_user_image_imgview_overlay_edit.findViewWithTag("compressor_user_image_imgview_overlay_edit_input_max_size_unit");
     String compressed_files_max_size_human = file_size_human[0];
     String[] compressed_files_max_size_human_array = compressed_files_max_size_human.split(" ");
     float max_file_size_actual_f = Float.valueOf(compressed_files_max_size_human_array[0]).floatValue();
@@ -694,7 +693,7 @@ public class AppCompressor {
         });
 
         final View compressor_user_image_imgview_overlay_edit_convert_to_jpeg = compressor_user_image_imgview_overlay_edit.findViewWithTag("compressor_user_image_imgview_overlay_edit_convert_to_jpeg");
-        final Switch compressor_user_image_imgview_overlay_edit_convert_to_jpeg_switch = (Switch)compressor_user_image_imgview_overlay_edit_convert_to_jpeg.findViewWithTag("compressor_user_image_imgview_overlay_edit_convert_to_jpeg_switch");
+        final Switch compressor_user_image_imgview_overlay_edit_convert_to_jpeg_switch = compressor_user_image_imgview_overlay_edit_convert_to_jpeg.findViewWithTag("compressor_user_image_imgview_overlay_edit_convert_to_jpeg_switch");
         if(img_mime[0].equals("image/png")){
           compressor_user_image_imgview_overlay_edit_convert_to_jpeg.setVisibility(View.VISIBLE);
           compressor_user_image_imgview_overlay_edit_convert_to_jpeg_switch.setChecked(true);
@@ -760,8 +759,8 @@ public class AppCompressor {
                   if(max_filesize_unit_string.equals("KB")) max_filesize_inst_f = max_filesize_inst_f * 1024;
                   else if(max_filesize_unit_string.equals("MB")) max_filesize_inst_f = (long) (max_filesize_inst_f * 1024 * 1024);
 
-                  EditText compressor_user_image_imgview_overlay_edit_input_width_resolution = (EditText)compressor_user_image_imgview_overlay_edit.findViewWithTag("compressor_user_image_imgview_overlay_edit_input_width_resolution");
-                  EditText compressor_user_image_imgview_overlay_edit_input_height_resolution = (EditText)compressor_user_image_imgview_overlay_edit.findViewWithTag("compressor_user_image_imgview_overlay_edit_input_height_resolution");
+                  EditText compressor_user_image_imgview_overlay_edit_input_width_resolution = compressor_user_image_imgview_overlay_edit.findViewWithTag("compressor_user_image_imgview_overlay_edit_input_width_resolution");
+                  EditText compressor_user_image_imgview_overlay_edit_input_height_resolution = compressor_user_image_imgview_overlay_edit.findViewWithTag("compressor_user_image_imgview_overlay_edit_input_height_resolution");
 
                   String resize_width_string = compressor_user_image_imgview_overlay_edit_input_width_resolution.getText().toString();
                   String resize_height_string = compressor_user_image_imgview_overlay_edit_input_height_resolution.getText().toString();
@@ -949,11 +948,11 @@ public class AppCompressor {
   final String[] img_mime_final = img_mime;
   final String[] filename_final = m_filename;
 
-  View preview_img_modal = (View)compressor_user_images_container.getRootView().findViewById(R.id.preview_image_modal);
+  View preview_img_modal = compressor_user_images_container.getRootView().findViewById(R.id.preview_image_modal);
   if(preview_img_modal != null){
-      final ImageView preview_modal_main_img = (ImageView)preview_img_modal.findViewWithTag("preview_image_modal_image_main");
+      final ImageView preview_modal_main_img = preview_img_modal.findViewWithTag("preview_image_modal_image_main");
 
-      View compressor_user_image_imgview_overlay_final_fullscreen_btn = (View)compressor_user_image_imgview_overlay_final_save.findViewWithTag("compressor_user_image_imgview_overlay_final_fullscreen_btn");
+      View compressor_user_image_imgview_overlay_final_fullscreen_btn = compressor_user_image_imgview_overlay_final_save.findViewWithTag("compressor_user_image_imgview_overlay_final_fullscreen_btn");
       compressor_user_image_imgview_overlay_final_fullscreen_btn.setOnClickListener(new View.OnClickListener(){
         @Override
         public void onClick(View view) {
@@ -965,7 +964,7 @@ public class AppCompressor {
       });
   }
 
-  LinearLayout compressor_user_image_imgview_overlay_final_save_btn = (LinearLayout)compressor_user_image_imgview_overlay_final_save.findViewWithTag("compressor_user_image_imgview_overlay_final_save_btn");
+  LinearLayout compressor_user_image_imgview_overlay_final_save_btn = compressor_user_image_imgview_overlay_final_save.findViewWithTag("compressor_user_image_imgview_overlay_final_save_btn");
   compressor_user_image_imgview_overlay_final_save_btn.setOnClickListener(new View.OnClickListener(){
     @Override
     public void onClick(View view) {
@@ -1112,7 +1111,7 @@ public class AppCompressor {
   }
 
   public static void show_main_alert(Spanned msg, String alert_type){
-    TextView compressor_main_alert = (TextView)app_compressor_view.findViewWithTag("compressor_main_alert");
+    TextView compressor_main_alert = app_compressor_view.findViewWithTag("compressor_main_alert");
     if(msg == null){
       compressor_main_alert.setText("");
       compressor_main_alert.setVisibility(View.GONE);
@@ -1336,7 +1335,7 @@ public class AppCompressor {
       View permission_modal = app_compressor_view.getRootView().findViewById(R.id.modal_permission);
       if(no_permission){
         if(permission_modal != null){
-          View permission_storage_allow_button = (View)permission_modal.findViewWithTag("permission_storage_allow_button");
+          View permission_storage_allow_button = permission_modal.findViewWithTag("permission_storage_allow_button");
           if(permission_storage_allow_button != null){
             permission_storage_allow_button.setOnClickListener(new View.OnClickListener(){
               @Override
@@ -1351,7 +1350,7 @@ public class AppCompressor {
       }
       else{
         if(permission_modal != null){
-          View permission_storage_allow_button = (View)permission_modal.findViewWithTag("permission_storage_allow_button");
+          View permission_storage_allow_button = permission_modal.findViewWithTag("permission_storage_allow_button");
           if(permission_storage_allow_button != null){
             permission_storage_allow_button.setOnClickListener(new View.OnClickListener(){
               @Override
