@@ -494,7 +494,7 @@ public class AppCompressor {
                           inputStream.close();
                           outputStream.close();
 
-                          insert_image_to_compressor(context, finalUser_files_dir_path+"/"+file_name, compressor_user_images_container, activity, true, (i==0) ? true : false);
+                          insert_image_to_compressor(context, finalUser_files_dir_path+"/"+file_name, compressor_user_images_container, activity, true, i==0);
                       }
                   } catch (Exception e) {
                       snackbar_class.show("Error copying "+file_name_original+" to the compressor", "ERROR", "LENGTH_INDEFINITE", app_compressor_view.getRootView());
@@ -568,8 +568,7 @@ public class AppCompressor {
   }
 
   private static void insert_image_to_compressor(final Context context, String filepath, final LinearLayout compressor_user_images_container, final Activity activity, boolean openEditModal, boolean scrollToSelf){
-    final String filepath_to_update = filepath;
-    final File[] image = {new File(filepath_to_update)};
+    final File[] image = {new File(filepath)};
     if(!image[0].exists() || !image[0].isFile()){
         snackbar_class.show("Error adding image to the compressor", "ERROR", "LENGTH_INDEFINITE", compressor_user_images_container.getRootView());
         return;
@@ -578,7 +577,7 @@ public class AppCompressor {
     // Get Image MimeType
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
-    BitmapFactory.decodeFile(filepath_to_update, options);
+    BitmapFactory.decodeFile(filepath, options);
     final String[] img_mime = {options.outMimeType};
     final String[] m_filename = {image[0].getName()};
     if(!"image/png".equals(img_mime[0]) && !"image/jpeg".equals(img_mime[0])){
@@ -607,7 +606,6 @@ public class AppCompressor {
 
     compressor_user_images_container.addView(compressor_user_image_item);
     final ScrollView content_scroll = compressor_user_images_container.getRootView().findViewById(R.id.content_scroll);
-    final View compressor_user_image_container = compressor_user_image_item;
 
     final ImageView compressor_user_image_imgview = compressor_user_image_item.findViewWithTag("compressor_user_image_imgview");
     final View compressor_user_image_imgview_overlay_edit = compressor_user_image_item.findViewWithTag("compressor_user_image_imgview_overlay_edit");
@@ -645,7 +643,7 @@ public class AppCompressor {
     compressor_user_image_info_specs.setText(file_size_human[0] + " | " + img_resolution[0] + " | " + img_format_t);
     compressor_user_image_imgview_overlay_success_txt_prev_size.setText(file_size_human[0]);
 
-    compressor_user_image_imgview.setImageURI(Uri.parse(filepath_to_update));
+    compressor_user_image_imgview.setImageURI(Uri.parse(filepath));
 
 
     final EditText compressor_user_image_imgview_overlay_edit_input_max_size = compressor_user_image_imgview_overlay_edit.findViewWithTag("compressor_user_image_imgview_overlay_edit_input_max_size");
@@ -711,17 +709,8 @@ public class AppCompressor {
           }
         });
 
-        final File[] img_file_inst = image;
-        final TextView image_title_inst = compressor_user_image_info_title;
-        final TextView info_specs_inst = compressor_user_image_info_specs;
-        final String[] original_filename_in = m_filename;
         final String[] file_format_title_in = {img_format_t};
-        final long[] file_size_in = img_filesize;
-        final String[] file_size_human_in = file_size_human;
-        final String[] file_path_in = {filepath_to_update};
-        final String[] img_mime_in = img_mime;
-        final int[] imageWidth_inst = imageWidth;
-        final int[] imageHeight_inst = imageHeight;
+        final String[] file_path_in = {filepath};
 
         View compressor_user_image_imgview_overlay_edit_apply = compressor_user_image_imgview_overlay_edit.findViewWithTag("compressor_user_image_imgview_overlay_edit_apply");
         compressor_user_image_imgview_overlay_edit_apply.setOnClickListener(new View.OnClickListener(){
@@ -777,7 +766,7 @@ public class AppCompressor {
                   }
 
                   // Convert PNG to JPEG
-                  if(img_mime_in[0].equals("image/png")){
+                  if(img_mime[0].equals("image/png")){
                       if(compressor_user_image_imgview_overlay_edit_convert_to_jpeg.getVisibility() == View.VISIBLE){
                           if(compressor_user_image_imgview_overlay_edit_convert_to_jpeg_switch.isChecked()){
                               String new_filepath_to_update = file_path_in[0];
@@ -801,21 +790,21 @@ public class AppCompressor {
                               // Update Inst
                               compressor_user_image_imgview_overlay_edit_convert_to_jpeg.setVisibility(View.GONE);
 
-                              img_file_inst[0] = new File(new_filepath_to_update);
-                              original_filename_in[0] = img_file_inst[0].getName();
-                              image_title_inst.setText(original_filename_in[0]);
-                              file_path_in[0] = img_file_inst[0].getAbsolutePath();
-                              file_size_in[0] = img_file_inst[0].length();
-                              img_mime_in[0] = "image/jpeg";
+                              image[0] = new File(new_filepath_to_update);
+                              m_filename[0] = image[0].getName();
+                              compressor_user_image_info_title.setText(m_filename[0]);
+                              file_path_in[0] = image[0].getAbsolutePath();
+                              img_filesize[0] = image[0].length();
+                              img_mime[0] = "image/jpeg";
 
                               file_format_title_in[0] = "JPEG";
                               try{
-                                  file_size_human_in[0] = FormatBytes.format(String.valueOf(file_size_in[0]), 1);
+                                  file_size_human[0] = FormatBytes.format(String.valueOf(img_filesize[0]), 1);
                               } catch(Exception e){
-                                  file_size_human_in[0] = file_size_in[0]+" B";
+                                  file_size_human[0] = img_filesize[0]+" B";
                               }
         
-                              info_specs_inst.setText(file_size_human_in[0] + " | " + img_resolution[0] + " | " + file_format_title_in[0]);
+                              compressor_user_image_info_specs.setText(file_size_human[0] + " | " + img_resolution[0] + " | " + file_format_title_in[0]);
                               compressor_user_image_imgview.setImageURI(Uri.parse(new_filepath_to_update));
                           }                         
                       }
@@ -827,7 +816,7 @@ public class AppCompressor {
             return;
           }
           
-          if(max_filesize_inst_f > file_size_in[0]){
+          if(max_filesize_inst_f > img_filesize[0]){
             APP_COMMONS.app_error_dialog(context, "Invalid Upload Filesize", "Input filesize larger than original filesize", false);
             compressor_user_image_loader.setVisibility(View.GONE);
             return;
@@ -839,7 +828,7 @@ public class AppCompressor {
             return;
           }
 
-          if(resize_img_width != 0 && (resize_img_width > imageWidth_inst[0] || resize_img_height > imageHeight_inst[0])){
+          if(resize_img_width != 0 && (resize_img_width > imageWidth[0] || resize_img_height > imageHeight[0])){
             APP_COMMONS.app_error_dialog(context, "Invalid Image Resolution", "Input image resolution width/height larger than original image resolution", false);
             compressor_user_image_loader.setVisibility(View.GONE);
             return;
@@ -855,8 +844,8 @@ public class AppCompressor {
           String compress_status = auto_compress(file_path_in[0], max_filesize_inst_f, resize_img_width, resize_img_height);
           if(compress_status.equals("OK")){
             // Update Inst
-            img_file_inst[0] = new File(file_path_in[0]);
-            original_filename_in[0] = img_file_inst[0].getName();
+            image[0] = new File(file_path_in[0]);
+            m_filename[0] = image[0].getName();
             int[] imgWidth_t = {0};
             int[] imgHeight_t = {0};
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -865,27 +854,27 @@ public class AppCompressor {
             imgWidth_t[0] = options.outWidth;
             imgHeight_t[0] = options.outHeight;
             String img_resolution_t = imgWidth_t[0]+"x"+imgHeight_t[0];
-            image_title_inst.setText(original_filename_in[0]);
-            file_path_in[0] = img_file_inst[0].getAbsolutePath();
-            file_size_in[0] = img_file_inst[0].length();
+            compressor_user_image_info_title.setText(m_filename[0]);
+            file_path_in[0] = image[0].getAbsolutePath();
+            img_filesize[0] = image[0].length();
 
-            file_size_human_in[0] = "0 B/KB/MB";
+            file_size_human[0] = "0 B/KB/MB";
             try{
-              file_size_human_in[0] = FormatBytes.format(String.valueOf(img_file_inst[0].length()), 1);
+              file_size_human[0] = FormatBytes.format(String.valueOf(image[0].length()), 1);
             }
             catch(Exception e){
-              file_size_human_in[0] = img_file_inst[0].length() + " B";
+              file_size_human[0] = image[0].length() + " B";
             }
 
             file_format_title_in[0] = "JPEG/PNG";
-            if(img_mime_in[0].equals("image/png")){
+            if(img_mime[0].equals("image/png")){
                 file_format_title_in[0] = "PNG";
             }
-            else if(img_mime_in[0].equals("image/jpeg")){
+            else if(img_mime[0].equals("image/jpeg")){
                 file_format_title_in[0] = "JPEG";
             }
 
-            info_specs_inst.setText(file_size_human_in[0] + " | " + img_resolution_t + " | " + file_format_title_in[0]);
+            compressor_user_image_info_specs.setText(file_size_human[0] + " | " + img_resolution_t + " | " + file_format_title_in[0]);
             
             compressor_user_image_imgview.setImageURI(null);
             compressor_user_image_imgview.setImageURI(Uri.parse(file_path_in[0]));
@@ -894,7 +883,7 @@ public class AppCompressor {
 
             compressor_user_image_imgview_overlay_success_txt_prev_size.setPaintFlags(compressor_user_image_imgview_overlay_success_txt_prev_size.getPaintFlags() | 
                 Paint.STRIKE_THRU_TEXT_FLAG);
-            compressor_user_image_imgview_overlay_success_txt_now_size.setText(file_size_human_in[0]);
+            compressor_user_image_imgview_overlay_success_txt_now_size.setText(file_size_human[0]);
 
             compressor_user_image_imgview_overlay_success.setVisibility(View.VISIBLE);
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -923,8 +912,6 @@ public class AppCompressor {
     }
   });
 
-  final File[] image_inst = image;
-
   View compressor_user_image_imgview_overlay_edit_btn = compressor_user_image_imgview_overlay_final_save.findViewWithTag("compressor_user_image_imgview_overlay_edit_btn");
   compressor_user_image_imgview_overlay_edit_btn.setOnClickListener(new View.OnClickListener(){
     @Override
@@ -938,15 +925,11 @@ public class AppCompressor {
   compressor_user_image_imgview_overlay_remove.setOnClickListener(new View.OnClickListener(){
     @Override
     public void onClick(View view) {
-      compressor_user_images_container.removeView(compressor_user_image_container);
+      compressor_user_images_container.removeView(compressor_user_image_item);
       after_add_remove_image(context);
-      image_inst[0].delete();
+      image[0].delete();
     }
   });
-
-  final String[] filepath_to_update_final = file_path_in;
-  final String[] img_mime_final = img_mime;
-  final String[] filename_final = m_filename;
 
   View preview_img_modal = compressor_user_images_container.getRootView().findViewById(R.id.preview_image_modal);
   if(preview_img_modal != null){
@@ -956,7 +939,7 @@ public class AppCompressor {
       compressor_user_image_imgview_overlay_final_fullscreen_btn.setOnClickListener(new View.OnClickListener(){
         @Override
         public void onClick(View view) {
-          Bitmap image_Bitmap = BitmapFactory.decodeFile(filepath_to_update_final[0]);
+          Bitmap image_Bitmap = BitmapFactory.decodeFile(file_path_in[0]);
           preview_modal_main_img.setImageBitmap(image_Bitmap);
 
           img_preview_modal_global.show();
@@ -994,16 +977,16 @@ public class AppCompressor {
       }
       else{
         String external_storage_dir_path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String final_saved_filepath = final_saved_dir_path+"/"+filename_final[0];
+        String final_saved_filepath = final_saved_dir_path+"/"+m_filename[0];
         String final_saved_relative_dir = final_saved_dir_path.replace(external_storage_dir_path+"/","");
-        String final_saved_filepath_relative = final_saved_relative_dir +"/"+ filename_final[0];
+        String final_saved_filepath_relative = final_saved_relative_dir +"/"+ m_filename[0];
 
         compressor_user_image_loader.setVisibility(View.VISIBLE);
         compressor_user_image_loader_text.setVisibility(View.GONE);
 
         try{
           if (Build.VERSION.SDK_INT < 29){
-            FileInputStream fis = new FileInputStream(image_inst[0]);
+            FileInputStream fis = new FileInputStream(image[0]);
             File new_img = new File(final_saved_filepath);
             new_img.createNewFile();
             FileOutputStream fos = new FileOutputStream(new_img);
@@ -1026,13 +1009,13 @@ public class AppCompressor {
             Uri fileUri = null;
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, image_inst[0].getName());
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE, img_mime_final[0]);
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, image[0].getName());
+            contentValues.put(MediaStore.Images.Media.MIME_TYPE, img_mime[0]);
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, final_saved_relative_dir);
             fileUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
             try (OutputStream outputStream = contentResolver.openOutputStream(fileUri)) {
-                FileInputStream fileInputStream = new FileInputStream(image_inst[0]);
+                FileInputStream fileInputStream = new FileInputStream(image[0]);
                 byte[] buffer = new byte[4096];
                 int bytesRead;
                 while ((bytesRead = fileInputStream.read(buffer)) != -1) {
@@ -1044,7 +1027,7 @@ public class AppCompressor {
             in.setData(fileUri);
             context.sendBroadcast(in);
           }
-          snackbar_class.show("Saved at Gallery/"+final_saved_filepath_relative.replace("/"+filename_final[0],""), "PRIMARY", "LENGTH_LONG", compressor_user_images_container.getRootView());
+          snackbar_class.show("Saved at Gallery/"+final_saved_filepath_relative.replace("/"+m_filename[0],""), "PRIMARY", "LENGTH_LONG", compressor_user_images_container.getRootView());
         }
         catch (Exception e){
           Log.e("Error saving file", e.getMessage());
@@ -1071,11 +1054,10 @@ public class AppCompressor {
   }
 
   if(scrollToSelf){
-    View childLayout = compressor_user_image_container;
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        int scroll_x = childLayout.getTop();
+        int scroll_x = compressor_user_image_item.getTop();
         content_scroll.smoothScrollTo(0, scroll_x);
       }
     }, 100);
