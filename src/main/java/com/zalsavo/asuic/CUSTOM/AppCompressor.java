@@ -1057,8 +1057,8 @@ public class AppCompressor {
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        int scroll_x = compressor_user_image_item.getTop();
-        content_scroll.smoothScrollTo(0, scroll_x);
+        int scroll_y = compressor_user_image_item.getTop();
+        content_scroll.smoothScrollTo(0, scroll_y);
       }
     }, 100);
   }
@@ -1263,23 +1263,23 @@ public class AppCompressor {
         }
     }
 
-    int qualities_png[] = { 95, 90, 85, 80, 75, 70, 65, 60, 55, 50, 45, 40, 35, 30, 25, 20, 15, 10, 5 };
-    int png_qualitiy = 90;
+    int scale_ratio_percentages[] = { 95, 90, 85, 80, 75, 70, 65, 60, 55, 50, 45, 40, 35, 30, 25, 20, 15, 10, 5 };
+    int scaled_image_quality = 90;
     if (img_mime.equals("image/jpeg")) {
-        png_qualitiy = qualities[3];
+        scaled_image_quality = qualities[3];
     }
 
-    for (int scaleRatioPercentage : qualities_png) {
+    for (int scaleRatioPercentage : scale_ratio_percentages) {
         try {
             BasicImageEdit editor = new BasicImageEdit(file_abspath);
             editor.scale(scaleRatioPercentage);
             // Save to a temporary file, so that the next pass scales the image as it was, not this pass's one
             File tempScaledFile = new File(file_abspath + ".temp_scale");
-            editor.save(tempScaledFile.getAbsolutePath(), png_qualitiy);
+            editor.save(tempScaledFile.getAbsolutePath(), scaled_image_quality);
 
             file = new File(file_abspath);
             // The last pass is kept even when it is still above the "filesize"
-            if (tempScaledFile.length() <= filesize || scaleRatioPercentage == qualities_png[qualities_png.length - 1]) {
+            if (tempScaledFile.length() <= filesize || scaleRatioPercentage == scale_ratio_percentages[scale_ratio_percentages.length - 1]) {
                 tempScaledFile.renameTo(file);
                 file.length();
                 return "OK";
