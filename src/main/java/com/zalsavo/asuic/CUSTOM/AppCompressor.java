@@ -822,7 +822,7 @@ public class AppCompressor {
             return;
           }
 
-          if(max_filesize_inst_f > 0 && max_filesize_inst_f < 5*1024){
+          if(max_filesize_inst_f > 0 && max_filesize_inst_f < min_filesize_select){
             APP_COMMONS.app_error_dialog(context, "Invalid Upload Filesize", "Input filesize value is too small", false);
             compressor_user_image_loader.setVisibility(View.GONE);
             return;
