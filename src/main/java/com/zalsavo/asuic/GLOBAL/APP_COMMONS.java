@@ -90,10 +90,6 @@ public class APP_COMMONS {
         {
             File filesDir = context.getFilesDir(); // - apps data dir path
 
-            // Asset - File Name
-            String[] pathParts = asset_path.split("/");
-            String fileName = pathParts[pathParts.length - 1];
-
             // Source File - Set
             sourceFile = new File(filesDir, asset_path);
         }
